@@ -32,9 +32,10 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.FileReader;
-import java.io.Reader;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -71,10 +72,7 @@ public class StartApp {
         public void run() throws Exception {
             String[] args = System.getProperty("startapp.args").split("\n");
             int first = 1;
-            Song[] songs;
-            try (Reader reader = new FileReader(args[0])) {
-                songs = new Gson().fromJson(reader, Song[].class);
-            }
+            Song[] songs = songs(new String(Files.readAllBytes(Paths.get(args[0])), StandardCharsets.UTF_8));
             int position = 0;
             if (args.length > 1 && args[1].matches("\\d+")) {
                 position = Integer.parseInt(args[1]);

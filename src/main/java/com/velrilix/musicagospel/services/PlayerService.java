@@ -52,8 +52,8 @@ public class PlayerService extends Service implements MusicFocusable {
         } else if (Config.NOTIFICATION_CLOSE.equals(action)) {
             close();
         } else if (mMediaPlayer == null) {
-            // Started again while a song is loaded (the notification reopened ActivityMain):
-            // nothing changes.
+            // A plain start plays the current song. Started again while a song is loaded (the
+            // notification reopened ActivityMain), nothing changes.
             playSong();
         }
         return START_NOT_STICKY;
