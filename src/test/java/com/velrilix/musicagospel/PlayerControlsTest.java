@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
+import android.os.Parcel;
 
 import com.velrilix.musicagospel.extras.Config;
 import com.velrilix.musicagospel.services.PlayerService;
@@ -49,6 +50,7 @@ public class PlayerControlsTest {
     @Test
     public void nextAndPreviousMoveThroughTheQueue() {
         launch();
+        int size = parcelSize();
         assertTrue(press("next"));
         assertEquals("Two", text("song"));
         assertEquals("started", playerState());
@@ -61,6 +63,16 @@ public class PlayerControlsTest {
         assertTrue(press("next"));
         assertTrue(press("next"));
         assertEquals("One", text("song"));
+        assertEquals(size, parcelSize());
+    }
+
+    /** The posted notification's size as it goes to the shade; song changes must not add to it. */
+    int parcelSize() {
+        Parcel parcel = Parcel.obtain();
+        notification().writeToParcel(parcel, 0);
+        int size = parcel.dataSize();
+        parcel.recycle();
+        return size;
     }
 
     @Test

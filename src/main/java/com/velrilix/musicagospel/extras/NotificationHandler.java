@@ -145,6 +145,10 @@ public class NotificationHandler {
                 PendingIntent.getBroadcast(MainApplication.getAppContext(), 0,
                         new Intent(MainApplication.getAppContext(), NotificationButtonsReceiver.class)
                                 .setAction(Config.NOTIFICATION_NEXT), 0));
+        getSmallRemoteViews().setOnClickPendingIntent(R.id.not_prev,
+                PendingIntent.getBroadcast(MainApplication.getAppContext(), 0,
+                        new Intent(MainApplication.getAppContext(), NotificationButtonsReceiver.class)
+                                .setAction(Config.NOTIFICATION_PREVIOUS), 0));
         // Initial state: the loading indicator shows and both play and pause are hidden until
         // setPlay or setPause runs.
         getSmallRemoteViews().setViewVisibility(R.id.not_loading_song, View.VISIBLE);
@@ -294,7 +298,7 @@ public class NotificationHandler {
         mNotificationBuilder = new NotificationCompat.Builder(
                 MainApplication.getAppContext(),
                 CHANNEL_ID)
-                .setWhen(NOTIFICATION_ID)
+                .setWhen(System.currentTimeMillis())
                 .setContent(getSmallRemoteViews())
                 .setContentText(song.getSong() + " - " + song.getArtist())
                 .setContentTitle(song.getSong() + " - " + song.getArtist())
@@ -309,8 +313,8 @@ public class NotificationHandler {
 
     /**
      * Must run while PlayerService.mPlayerService is set. The flag is stored first so that later
-     * setPause and disableButtons calls take effect. The notification is rebuilt, the button
-     * intents are rewired on the cached views, and the service is promoted to the foreground.
+     * setPause and disableButtons calls take effect. The notification is rebuilt, fresh views with
+     * their button intents replace the cached ones, and the service is promoted to the foreground.
      */
     public static Notification create() {
         Config.imageToLoad = 2;
@@ -318,8 +322,8 @@ public class NotificationHandler {
         // FLAG_NO_CLEAR goes on the newly built object. A later rebuild drops it, so it must be
         // set again each time.
         getNotification(true).flags |= Notification.FLAG_NO_CLEAR;
-        initSmallRemoteViews();
-        initBigRemoteViews();
+        getNotification().contentView = getSmallRemoteViews(true);
+        getBigRemoteViews(true);
         if (Build.VERSION.SDK_INT >= 16) {
             // The big view is attached after the rebuild, since rebuilding leaves bigContentView
             // unset.
