@@ -289,13 +289,10 @@ public class NotificationHandler {
             // Register the channel with the system; you can't change the importance
             // or other notification behaviors after this
             NotificationManager notificationManager =
-                    (NotificationManager) MainApplication.getAppContext().getSystemService(
-                            NotificationManager.class);
+                    MainApplication.getAppContext().getSystemService(NotificationManager.class);
             notificationManager.createNotificationChannel(channel);
         }
-        NotificationCompat.Builder mNotificationBuilder;
-
-        mNotificationBuilder = new NotificationCompat.Builder(
+        return new NotificationCompat.Builder(
                 MainApplication.getAppContext(),
                 CHANNEL_ID)
                 .setWhen(System.currentTimeMillis())
@@ -307,8 +304,6 @@ public class NotificationHandler {
                 .setOngoing(true)
                 .setTicker(song.getSong() + " - " + song.getArtist())
                 .setContentIntent(pendingIntent);
-
-        return mNotificationBuilder;
     }
 
     /**
