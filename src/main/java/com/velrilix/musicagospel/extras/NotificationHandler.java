@@ -44,7 +44,7 @@ public class NotificationHandler {
     public static NotificationCompat.Builder mNotificationBuilder;
     public static Notification mNotification;
     public static NotificationManagerCompat mNotificationManager;
-    private static int PRIORITY_HIGH = 1;
+    private static int PRIORITY_HIGH = NotificationCompat.PRIORITY_HIGH;
     private static NotificationTarget notificationTarget;
     private static boolean create = false;
 
@@ -163,7 +163,7 @@ public class NotificationHandler {
     private static void initBigRemoteViews() {
         // Expanded notification views exist only from API 16. Below that, the big layout is
         // neither wired nor shown.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             getBigRemoteViews().setOnClickPendingIntent(R.id.not_close,
                     PendingIntent.getBroadcast(MainApplication.getAppContext(), 0,
                             new Intent(MainApplication.getAppContext(), NotificationButtonsReceiver.class)
@@ -319,7 +319,7 @@ public class NotificationHandler {
         getNotification(true).flags |= Notification.FLAG_NO_CLEAR;
         getNotification().contentView = getSmallRemoteViews(true);
         getBigRemoteViews(true);
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             // The big view is attached after the rebuild, since rebuilding leaves bigContentView
             // unset.
             getNotification().bigContentView = getBigRemoteViews();
@@ -340,7 +340,7 @@ public class NotificationHandler {
                 getSmallRemoteViews().setViewVisibility(R.id.not_play, View.VISIBLE);
                 getSmallRemoteViews().setViewVisibility(R.id.not_pause, View.GONE);
                 getSmallRemoteViews().setViewVisibility(R.id.not_loading_song, View.GONE);
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     getBigRemoteViews().setViewVisibility(R.id.not_play, View.VISIBLE);
                     getBigRemoteViews().setViewVisibility(R.id.not_pause, View.GONE);
                     getBigRemoteViews().setViewVisibility(R.id.not_loading_song, View.GONE);
@@ -366,7 +366,7 @@ public class NotificationHandler {
                 getSmallRemoteViews().setViewVisibility(R.id.not_play, View.GONE);
                 getSmallRemoteViews().setViewVisibility(R.id.not_pause, View.VISIBLE);
                 getSmallRemoteViews().setViewVisibility(R.id.not_loading_song, View.GONE);
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     getBigRemoteViews().setViewVisibility(R.id.not_play, View.GONE);
                     getBigRemoteViews().setViewVisibility(R.id.not_pause, View.VISIBLE);
                     getBigRemoteViews().setViewVisibility(R.id.not_loading_song, View.GONE);
@@ -393,7 +393,7 @@ public class NotificationHandler {
                 getSmallRemoteViews().setViewVisibility(R.id.not_play, View.GONE);
                 getSmallRemoteViews().setViewVisibility(R.id.not_pause, View.GONE);
                 getSmallRemoteViews().setViewVisibility(R.id.not_loading_song, View.VISIBLE);
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     getBigRemoteViews().setViewVisibility(R.id.not_next, View.GONE);
                     getBigRemoteViews().setViewVisibility(R.id.not_next_disabled, View.VISIBLE);
                     getBigRemoteViews().setViewVisibility(R.id.not_prev, View.GONE);
