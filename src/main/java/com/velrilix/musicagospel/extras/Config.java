@@ -124,9 +124,7 @@ public class Config {
     public static ArrayList<Song> getCurrentData() {
         // An empty in-memory queue is reloaded from storage on every call, not only the first.
         if (mCurrentData == null || mCurrentData.size() <= 0) {
-            // This literal equals PLAYER_CURRENT_DATA. Whatever saves the queue must use the same
-            // key.
-            mCurrentData = getPreference().getListObject("player_current_data",
+            mCurrentData = getPreference().getListObject(PLAYER_CURRENT_DATA,
                     Song.class);
         }
 
@@ -134,10 +132,9 @@ public class Config {
     }
 
     public static int getCurrentPosition() {
-        // Any negative value triggers a read of the saved position, which defaults to 0. The
-        // literal key equals PLAYER_CURRENT_POSITION.
+        // Any negative value triggers a read of the saved position, which defaults to 0.
         if (mCurrentPosition < 0) {
-            mCurrentPosition = getPreference().getInt("player_current_position",
+            mCurrentPosition = getPreference().getInt(PLAYER_CURRENT_POSITION,
                     0);
         }
 
