@@ -213,10 +213,10 @@ public class NotificationHandler {
         if (!song.getId().equals(""))
             putImageRemoteView(MainApplication.getAppContext(), mRemoteViews, song.getImage());
         else
-            putImageRemoteView2(MainApplication.getAppContext(), mRemoteViews);
+            putDefaultImageRemoteView(MainApplication.getAppContext(), mRemoteViews);
     }
 
-    private static void putImageRemoteView2(Context context, RemoteViews remoteViews) {
+    private static void putDefaultImageRemoteView(Context context, RemoteViews remoteViews) {
         try {
             // Glide's NotificationTarget writes the bitmap into the views and re-posts the
             // notification under NOTIFICATION_ID when the load completes. It uses the notification
